@@ -1,0 +1,5 @@
+package com.pridevio.newbloomhighschool.callback;
+
+public interface ResponseCallback {
+  void onResponse(String response);
+}
