@@ -69,8 +69,8 @@ public class FeeActivity_new extends androidx.appcompat.app.c
   LinearLayout monthlyFeeLayout;
   Button mobilePayButton;
   Button monthlyPayButton;
-  JSONObject mobileAppUsage;
-  JSONObject monthlyFeeFull;
+  JSONObject mobileAppUsage = new JSONObject();
+  JSONObject monthlyFeeFull = new JSONObject();
   ArrayList<FeeItem> feeItems;
   ArrayList<FeeItem> termwiseItems;
   ListView feesListView;
@@ -93,8 +93,8 @@ public class FeeActivity_new extends androidx.appcompat.app.c
     if (new ConnectionChecker(this).isConnected()) {
       try {
         Date now = new Date();
-        String txnStamp = new SimpleDateFormat("yyyyMMddhhmmss").format(now);
-        String displayDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(now);
+        String txnStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(now);
+        String displayDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(now);
         JSONObject requestJson = new JSONObject();
         requestJson.put("date", displayDate);
         requestJson.put("surcharge", "NO");
@@ -140,6 +140,8 @@ public class FeeActivity_new extends androidx.appcompat.app.c
 
   private void queuePayment(String amount, String feeDtsId, String paymentType, String amounts) {
     startPayment(amount, feeDtsId, paymentType, amounts);
+    feeDtsIds.clear();
+    feeAmounts.clear();
     feeDtsIds.add(feeDtsId);
     feeAmounts.add(amounts);
   }
@@ -337,8 +339,8 @@ public class FeeActivity_new extends androidx.appcompat.app.c
     if (new ConnectionChecker(this).isConnected()) {
       try {
         Date now = new Date();
-        String formatTxn = new SimpleDateFormat("yyyyMMddhhmmss").format(now);
-        String formatDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(now);
+        String formatTxn = new SimpleDateFormat("yyyyMMddHHmmss").format(now);
+        String formatDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(now);
         JSONObject requestJson = new JSONObject();
         requestJson.put("date", formatDate);
         requestJson.put("surcharge", "NO");
@@ -412,9 +414,9 @@ public class FeeActivity_new extends androidx.appcompat.app.c
     new PostRequestTask(this, paymentJson, url, new ResponseCallback() {
       @Override
       public void onResponse(String response) {
-        Log.e("updatedPaymentResponse", response);
+        Log.e("updatedPaymentResponse", "" + response);
 
-        if (!response.equals("") && response != null) {
+        if (response != null && !response.equals("")) {
           try {
             JSONObject responseJson = new JSONObject(response);
             if (responseJson.getInt("status") == 1) {
@@ -458,9 +460,9 @@ public class FeeActivity_new extends androidx.appcompat.app.c
     new PostRequestTask(this, requestJson, url, new ResponseCallback() {
       @Override
       public void onResponse(String response) {
-        Log.e("preSubmit", response);
+        Log.e("preSubmit", "" + response);
 
-        if (!response.equals("") && response != null) {
+        if (response != null && !response.equals("")) {
           try {
             JSONObject responseJson = new JSONObject(response);
             if (responseJson.getInt("status") == 1) {
@@ -631,6 +633,7 @@ public class FeeActivity_new extends androidx.appcompat.app.c
       studentId = cursor.getString(cursor.getColumnIndex("student_id"));
       schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
       cursor.close();
+      database.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -639,7 +642,7 @@ public class FeeActivity_new extends androidx.appcompat.app.c
       @Override
       public void onClick(View view) {
         if (mobilePayButton.getText().toString().equals("PAY NOW")) {
-          queuePayment(mobileBalanceView.getText().toString(), mobileFeeDtsId, "1", "");
+          queuePayment(mobileBalanceView.getText().toString(), mobileFeeDtsId, "1", mobileBalanceView.getText().toString());
         } else {
           if (mobilePayButton.getText().toString().equals("PAID")) {
             Toast.makeText(FeeActivity_new.this, "The Payment Already Made", Toast.LENGTH_SHORT).show();

@@ -78,8 +78,9 @@ public class FeeActivityTest {
     server.stop();
     AppDriver.open("101", true);
     assertEquals("Please Retry", ShadowToast.getTextOfLatestToast());
-    AppDriver.open("101", false);
+    Activity screen = AppDriver.tap(AppDriver.open("101", false), "tvOnetime");
     assertEquals("Your not connected to internet", ShadowToast.getTextOfLatestToast());
+    assertEquals(View.GONE, screen.findViewById(R.id.layMobileAppUsage).getVisibility());
   }
 
   @Test
@@ -122,10 +123,13 @@ public class FeeActivityTest {
 
   @Test
   public void paysTheOneTimeFeeOnce() throws Exception {
+    Activity screen = AppDriver.tap(AppDriver.open("101", true), "btnPay:0");
     PayActivity.answerPaid(true);
-    Activity screen = AppDriver.tap(AppDriver.open("101", true), "MobilePay");
+    screen = AppDriver.tap(screen, "MobilePay");
     assertEquals("300", AppDriver.lastGatewayIntent.getStringExtra("amt"));
     assertEquals("Payment made successfully", ShadowToast.getTextOfLatestToast());
+    String record = screen.getSharedPreferences("atom_data", 0).getString("json_data", "");
+    assertTrue(record, record.contains("\"fee_dts_id\":\"1\",") && record.contains("\"amounts\":\"300\""));
     assertEquals("0", text(screen, R.id.tvBalanceValue));
     AppDriver.lastGatewayIntent = null;
     AppDriver.tap(screen, "MobilePay");
