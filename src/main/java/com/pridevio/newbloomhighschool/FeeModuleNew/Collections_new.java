@@ -7,6 +7,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.pridevio.newbloomhighschool.ConnectionChecker;
 import com.pridevio.newbloomhighschool.R;
 import com.pridevio.newbloomhighschool.api.ApiUrls;
@@ -19,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // The payment history: the student's recorded payments
-public class Collections_new extends androidx.appcompat.app.c {
+public class Collections_new extends AppCompatActivity {
 
   ListView collectionsListView;
   ArrayList<String> collections = new ArrayList<String>();

@@ -23,6 +23,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
 import com.atom.mobilepaymentsdk.PayActivity;
 import com.pridevio.newbloomhighschool.ConnectionChecker;
 import com.pridevio.newbloomhighschool.R;
@@ -39,7 +43,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FeeActivity_new extends androidx.appcompat.app.c
+public class FeeActivity_new extends AppCompatActivity
         implements FeeAdapter.FeeSelectionListener {
 
   private static String dbDirectory = "";
@@ -606,15 +610,15 @@ public class FeeActivity_new extends androidx.appcompat.app.c
     academicYears = new ArrayList<String>();
     yearLabels = new ArrayList<String>();
 
-    androidx.appcompat.app.a actionBar = k();
-    actionBar.a(new ColorDrawable(b.f.e.a.a(this, R.color.ab_bg)));
-    actionBar.a("VIEW FEE");
-    actionBar.e(true);
-    actionBar.f(true);
-    actionBar.b(new ColorDrawable(0));
-    actionBar.g(true);
-    actionBar.c(R.drawable.ic_left_arrow);
-    actionBar.d(true);
+    ActionBar actionBar = getSupportActionBar();
+    actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+    actionBar.setTitle("VIEW FEE");
+    actionBar.setDisplayShowHomeEnabled(true);
+    actionBar.setDisplayShowTitleEnabled(true);
+    actionBar.setStackedBackgroundDrawable(new ColorDrawable(0));
+    actionBar.setHomeButtonEnabled(true);
+    actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     try {
       if (Build.VERSION.SDK_INT >= 17) {

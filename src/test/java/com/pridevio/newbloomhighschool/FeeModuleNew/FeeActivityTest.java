@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.atom.mobilepaymentsdk.PayActivity;
 import com.pridevio.newbloomhighschool.AppDriver;
 import com.pridevio.newbloomhighschool.R;
@@ -58,7 +60,7 @@ public class FeeActivityTest {
   @Test
   public void opensOnTheTermwiseTabWithTheYearsFees() throws Exception {
     Activity screen = AppDriver.open("101", true);
-    assertEquals("VIEW FEE", screen.getActionBar().getTitle());
+    assertEquals("VIEW FEE", ((AppCompatActivity) screen).getSupportActionBar().getTitle());
     assertEquals(View.VISIBLE, screen.findViewById(R.id.fees_term_list).getVisibility());
     assertEquals(View.GONE, screen.findViewById(R.id.fees_list).getVisibility());
     assertEquals(View.GONE, screen.findViewById(R.id.layMobileAppUsage).getVisibility());
