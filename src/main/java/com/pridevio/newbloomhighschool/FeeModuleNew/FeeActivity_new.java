@@ -170,15 +170,15 @@ public class FeeActivity_new extends AppCompatActivity
               if (responseJson.has("MobileAppUsage")) {
                 mobileAppUsage = responseJson.getJSONObject("MobileAppUsage");
                 if (mobileAppUsage.length() == 0) {
-                  mobileUsageLayout.setVisibility(8);
+                  mobileUsageLayout.setVisibility(View.GONE);
                 } else {
-                  mobileUsageLayout.setVisibility(8);
+                  mobileUsageLayout.setVisibility(View.GONE);
                   String totalFee = String.valueOf(mobileAppUsage.getInt("total_fee"));
                   mobileFeeDtsId = String.valueOf(mobileAppUsage.getString("fee_dts_id"));
                   mobileTotalView.setText(totalFee);
                   String balance = String.valueOf(mobileAppUsage.getInt("balance"));
                   if (gatewayEnabled.equals("No")) {
-                    mobilePayButton.setVisibility(8);
+                    mobilePayButton.setVisibility(View.GONE);
                   }
                   if (!balance.equals("0")) {
                     mobilePayButton.setText("PAY NOW");
@@ -206,9 +206,9 @@ public class FeeActivity_new extends AppCompatActivity
               if (responseJson.has("MonthlyFeeFullPayment")) {
                 monthlyFeeFull = responseJson.getJSONObject("MonthlyFeeFullPayment");
                 if (monthlyFeeFull.length() == 0) {
-                  monthlyFeeLayout.setVisibility(8);
+                  monthlyFeeLayout.setVisibility(View.GONE);
                 } else {
-                  monthlyFeeLayout.setVisibility(8);
+                  monthlyFeeLayout.setVisibility(View.GONE);
                   monthlyFeeDtsId = monthlyFeeFull.getString("fee_dts_id");
                   if (monthlyFeeFull.has("total_fee")) {
                     String totalFee = String.valueOf(monthlyFeeFull.getInt("total_fee"));
@@ -223,7 +223,7 @@ public class FeeActivity_new extends AppCompatActivity
                   }
                   monthlyFeeHeadView.setText(monthlyFeeFull.getString("fee_head") + " Full Payment");
                   if (gatewayEnabled.equals("No")) {
-                    monthlyPayButton.setVisibility(8);
+                    monthlyPayButton.setVisibility(View.GONE);
                   }
                   if (monthlyFeeFull.getInt("total_balance") > 0) {
                     monthlyPayButton.setText("PAY NOW");
@@ -278,7 +278,7 @@ public class FeeActivity_new extends AppCompatActivity
               JSONObject termwiseDetails = responseJson.getJSONObject("termwiseFeeDetails");
               if (termwiseDetails.length() != 0) {
                 Iterator<String> termIterator = termwiseDetails.keys();
-                termListView.setVisibility(0);
+                termListView.setVisibility(View.VISIBLE);
                 while (termIterator.hasNext()) {
                   String groupName = termIterator.next();
                   FeeItem groupItem = new FeeItem();
@@ -424,7 +424,7 @@ public class FeeActivity_new extends AppCompatActivity
           try {
             JSONObject responseJson = new JSONObject(response);
             if (responseJson.getInt("status") == 1) {
-              startActivity(getIntent().addFlags(65536));
+              startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
               finish();
               Toast.makeText(FeeActivity_new.this, "Payment made successfully", Toast.LENGTH_SHORT).show();
               SharedPreferences.Editor editor = prefs.edit();
@@ -553,21 +553,21 @@ public class FeeActivity_new extends AppCompatActivity
       @Override
       public void onClick(View view) {
         if (mobileAppUsage.length() == 0) {
-          mobileUsageLayout.setVisibility(8);
+          mobileUsageLayout.setVisibility(View.GONE);
         } else {
           if (mobileAppUsage.length() != 0) {
-            mobileUsageLayout.setVisibility(0);
+            mobileUsageLayout.setVisibility(View.VISIBLE);
           }
         }
         if (monthlyFeeFull.length() == 0) {
-          monthlyFeeLayout.setVisibility(8);
+          monthlyFeeLayout.setVisibility(View.GONE);
         } else {
           if (monthlyFeeFull.length() != 0) {
-            monthlyFeeLayout.setVisibility(0);
+            monthlyFeeLayout.setVisibility(View.VISIBLE);
           }
         }
-        feesListView.setVisibility(8);
-        termListView.setVisibility(8);
+        feesListView.setVisibility(View.GONE);
+        termListView.setVisibility(View.GONE);
         onetimeTab.setBackgroundColor(getResources().getColor(R.color.feeBt_color));
         onetimeTab.setTextColor(getResources().getColor(R.color.white));
         monthlyTab.setBackgroundColor(getResources().getColor(R.color.white));
@@ -579,10 +579,10 @@ public class FeeActivity_new extends AppCompatActivity
     monthlyTab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        mobileUsageLayout.setVisibility(8);
-        monthlyFeeLayout.setVisibility(8);
-        feesListView.setVisibility(0);
-        termListView.setVisibility(8);
+        mobileUsageLayout.setVisibility(View.GONE);
+        monthlyFeeLayout.setVisibility(View.GONE);
+        feesListView.setVisibility(View.VISIBLE);
+        termListView.setVisibility(View.GONE);
         monthlyTab.setBackgroundColor(getResources().getColor(R.color.feeBt_color));
         monthlyTab.setTextColor(getResources().getColor(R.color.white));
         onetimeTab.setBackgroundColor(getResources().getColor(R.color.white));
@@ -594,10 +594,10 @@ public class FeeActivity_new extends AppCompatActivity
     termwiseTab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        mobileUsageLayout.setVisibility(8);
-        monthlyFeeLayout.setVisibility(8);
-        feesListView.setVisibility(8);
-        termListView.setVisibility(0);
+        mobileUsageLayout.setVisibility(View.GONE);
+        monthlyFeeLayout.setVisibility(View.GONE);
+        feesListView.setVisibility(View.GONE);
+        termListView.setVisibility(View.VISIBLE);
         termwiseTab.setBackgroundColor(getResources().getColor(R.color.feeBt_color));
         termwiseTab.setTextColor(getResources().getColor(R.color.white));
         onetimeTab.setBackgroundColor(getResources().getColor(R.color.white));
@@ -615,13 +615,13 @@ public class FeeActivity_new extends AppCompatActivity
     actionBar.setTitle("VIEW FEE");
     actionBar.setDisplayShowHomeEnabled(true);
     actionBar.setDisplayShowTitleEnabled(true);
-    actionBar.setStackedBackgroundDrawable(new ColorDrawable(0));
+    actionBar.setStackedBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     actionBar.setHomeButtonEnabled(true);
     actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
     actionBar.setDisplayHomeAsUpEnabled(true);
 
     try {
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         dbDirectory = getApplicationInfo().dataDir + "/databases/";
       } else {
         dbDirectory = getFilesDir().getParentFile().getPath() + "/databases/";
