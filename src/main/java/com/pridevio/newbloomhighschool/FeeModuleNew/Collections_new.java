@@ -30,7 +30,7 @@ public class Collections_new extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_collections_new);
-    collectionsListView = (ListView) findViewById(R.id.collections_list);
+    collectionsListView = findViewById(R.id.collections_list);
     if (!new ConnectionChecker(this).isConnected()) {
       Toast.makeText(this, "Your not connected to internet", Toast.LENGTH_SHORT).show();
       return;

@@ -258,7 +258,6 @@ public class FeeActivity_new extends AppCompatActivity
                     childItem.setTermDate(entry.getString("term_date"));
                     childItem.setTotalFee(entry.getString("balance"));
                     total = entry.getInt("balance") + total;
-                    entry.getInt("balance");
                     childItem.setBalance(entry.getString("balance"));
                     groupDtsIds.add(entry.getString("fee_dts_id"));
                     groupBalances.add(entry.getString("balance"));
@@ -297,7 +296,6 @@ public class FeeActivity_new extends AppCompatActivity
                     childItem.setTermDate(entry.getString("term_date"));
                     childItem.setTotalFee(entry.getString("total_fee"));
                     total = entry.getInt("balance") + total;
-                    entry.getInt("balance");
                     childItem.setBalance(entry.getString("balance"));
                     groupDtsIds.add(entry.getString("fee_dts_id"));
                     groupBalances.add(entry.getString("balance"));
@@ -490,18 +488,11 @@ public class FeeActivity_new extends AppCompatActivity
 
     if (requestCode == 1) {
       if (data != null) {
-        data.getStringExtra("status");
         String[] responseKeys = data.getStringArrayExtra("responseKeyArray");
         String[] responseValues = data.getStringArrayExtra("responseValueArray");
         if (responseKeys != null && responseValues != null) {
           JSONObject resultJson = new JSONObject();
           for (int counter = 0; counter < responseKeys.length; counter++) {
-            String responseType = responseKeys[counter];
-
-            if (responseType.equals("f_code")) {
-              String paymentResponse = responseValues[counter];
-            }
-
             String responseValue = responseValues[counter];
 
             try {
@@ -530,23 +521,22 @@ public class FeeActivity_new extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_fees_new);
-    yearSpinner = (Spinner) findViewById(R.id.academic_year);
-    TextView totalAmountView = (TextView) findViewById(R.id.total_amount);
-    feesListView = (ListView) findViewById(R.id.fees_list);
-    termListView = (ListView) findViewById(R.id.fees_term_list);
-    mobileBalanceView = (TextView) findViewById(R.id.tvBalanceValue);
-    mobileTotalView = (TextView) findViewById(R.id.tvTotalAmountValue);
-    mobileUsageLabel = (TextView) findViewById(R.id.tvMobileAppUsage);
-    monthlyBalanceView = (TextView) findViewById(R.id.tvMonthlyBalanceValue);
-    onetimeTab = (TextView) findViewById(R.id.tvOnetime);
-    mobilePayButton = (Button) findViewById(R.id.MobilePay);
-    monthlyPayButton = (Button) findViewById(R.id.MonthlyFeePay);
-    termwiseTab = (TextView) findViewById(R.id.tvTermwise);
-    monthlyTab = (TextView) findViewById(R.id.tvMonthly);
-    mobileUsageLayout = (LinearLayout) findViewById(R.id.layMobileAppUsage);
-    monthlyFeeLayout = (LinearLayout) findViewById(R.id.layMonthlyFee);
-    monthlyFeeHeadView = (TextView) findViewById(R.id.tvMonthlyFeeHead);
-    monthlyTotalView = (TextView) findViewById(R.id.tvTotalMonthlyValue);
+    yearSpinner = findViewById(R.id.academic_year);
+    feesListView = findViewById(R.id.fees_list);
+    termListView = findViewById(R.id.fees_term_list);
+    mobileBalanceView = findViewById(R.id.tvBalanceValue);
+    mobileTotalView = findViewById(R.id.tvTotalAmountValue);
+    mobileUsageLabel = findViewById(R.id.tvMobileAppUsage);
+    monthlyBalanceView = findViewById(R.id.tvMonthlyBalanceValue);
+    onetimeTab = findViewById(R.id.tvOnetime);
+    mobilePayButton = findViewById(R.id.MobilePay);
+    monthlyPayButton = findViewById(R.id.MonthlyFeePay);
+    termwiseTab = findViewById(R.id.tvTermwise);
+    monthlyTab = findViewById(R.id.tvMonthly);
+    mobileUsageLayout = findViewById(R.id.layMobileAppUsage);
+    monthlyFeeLayout = findViewById(R.id.layMonthlyFee);
+    monthlyFeeHeadView = findViewById(R.id.tvMonthlyFeeHead);
+    monthlyTotalView = findViewById(R.id.tvTotalMonthlyValue);
     termwiseTab.setBackgroundColor(getResources().getColor(R.color.feeBt_color));
     termwiseTab.setTextColor(getResources().getColor(R.color.white));
     onetimeTab.setOnClickListener(new View.OnClickListener() {
@@ -632,8 +622,6 @@ public class FeeActivity_new extends AppCompatActivity
       cursor.moveToFirst();
       parentEmail = cursor.getString(cursor.getColumnIndex("uemail"));
       studentName = cursor.getString(cursor.getColumnIndex("student_name"));
-      cursor.getString(cursor.getColumnIndex("mute"));
-      cursor.getString(cursor.getColumnIndex("ulogin"));
       studentId = cursor.getString(cursor.getColumnIndex("student_id"));
       schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
       cursor.close();
